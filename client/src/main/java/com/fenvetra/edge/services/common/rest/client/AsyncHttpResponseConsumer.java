@@ -12,6 +12,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.http.ContentTooLongException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.EnglishReasonPhraseCatalog;
 import org.apache.http.nio.ContentDecoder;
@@ -71,8 +72,8 @@ public class AsyncHttpResponseConsumer<T> extends AbstractAsyncResponseConsumer<
 
     private T consumeResponse() throws IOException {
         int statusCode = response.getStatusLine().getStatusCode();
-        boolean isErrorCode = statusCode >= 400;
-        boolean isResponseContentNotAvailable = (response.getEntity()) == null ? true : false;
+        boolean isErrorCode = statusCode >= HttpStatus.SC_BAD_REQUEST;
+        boolean isResponseContentNotAvailable = response.getEntity() == null;
 
         if (isResponseContentNotAvailable) {
             if (isErrorCode) {
